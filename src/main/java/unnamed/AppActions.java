@@ -162,7 +162,7 @@ public class AppActions {
 						if (apk.exists()) {
 							uris.add(Uri.fromFile(apk));
 						} else {
-							File f = new File(appData.getSourceDir());
+							File f = new File(appData.getSourcePath());
 							uris.add(Uri.fromFile(f));
 						}
 					}
@@ -180,7 +180,7 @@ public class AppActions {
 						if (apk.exists()) {
 							uris.add(Uri.fromFile(apk));
 						} else {
-							File f = new File(appData.getSourceDir());
+							File f = new File(appData.getSourcePath());
 							uris.add(Uri.fromFile(f));
 						}
 					}

@@ -28,7 +28,7 @@ public class SharingMethodDialog extends DialogFragment {
      * left as it was. The extension flag is always written. commit() writes synchronously, so the
      * values are persisted before this returns.
      */
-    private SharingMethod saveSharingMethod(RadioGroup group, CheckBox checkbox) {
+    SharingMethod saveSharingMethod(RadioGroup group, CheckBox checkbox) {
         SharingMethod method = SharingMethod.BOTH;
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());

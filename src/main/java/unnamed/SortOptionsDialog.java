@@ -24,7 +24,7 @@ public class SortOptionsDialog extends DialogFragment {
      * Returns NAME and leaves the stored key unchanged when no known button is checked. commit()
      * persists synchronously.
      */
-    private SortBy saveSortBy(RadioGroup sortByRadioGroup) {
+    SortBy saveSortBy(RadioGroup sortByRadioGroup) {
         SortBy sortBy = SortBy.NAME;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         if (sortByRadioGroup.getCheckedRadioButtonId() == R.id.radio_button_sort_by_name) {

@@ -240,7 +240,7 @@ public class MainActivity extends BaseAdActivity
 
 	private void selectAll() {
 		// Toggling is skipped when the list is empty.
-		if (adapter.getAllApps().size() > 0) {
+		if (adapter.getData().size() > 0) {
 			adapter.toggleSelectAll();
 		}
 	}
@@ -370,8 +370,20 @@ public class MainActivity extends BaseAdActivity
 		}
 	}
 
+	/**
+	 * The share button shows while something is selected; the rows show the selection.
+	 */
+	void refreshSelectionViews() {
+		if (adapter.getSelectedApps().isEmpty()) {
+			shareFab.hide();
+		} else {
+			shareFab.show();
+		}
+		adapter.notifyDataSetChanged();
+	}
+
 	private void startShareWork(List apps) {
-		showInterstitialAd(true);
+		showInterstitial(true);
 		AppActions.shareApps(MainActivity.this, apps);
 	}
 	
@@ -477,7 +489,7 @@ public class MainActivity extends BaseAdActivity
 
 	public TaskCallback getLoaderCallbacksFor() {
 		if (loaderCallbacks == null) {
-			loaderCallbacks = new AppDataLoaderCallback(this);
+			loaderCallbacks = new AppsLoadCallback(this);
 		}
 		return loaderCallbacks;
 	}
@@ -520,7 +532,7 @@ public class MainActivity extends BaseAdActivity
 				Snackbar.make(appsList, R.string.error_no_google_play_component, Snackbar.LENGTH_LONG).show();
 			}
 		} else if (action == loadingDialogAction) {
-			showInterstitialAd(true);
+			showInterstitial(true);
 		} else if (action == duplicateFinderAction) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=br.com.tattobr.duplicatedfilesfinder&utm_source=shareapps&utm_medium=dialog&utm_content=startup_dialog&utm_campaign=shareapps" + StoreLinks.getTrackingParams(this)));
@@ -683,7 +695,7 @@ public class MainActivity extends BaseAdActivity
 			shareFab.hide();
 			startAppDataLoader();
 		} else {
-			adapter.setApps(appDataList);
+			adapter.setData(appDataList);
 			if (adapter.getSelectedApps().size() == 0) {
 				shareFab.hide();
 			}
@@ -721,7 +733,7 @@ public class MainActivity extends BaseAdActivity
 				entry.getValue().setCallback(null);
 			}
 		}
-		List<AppData> allApps = adapter.getAllApps();
+		List<AppData> allApps = adapter.getData();
 		for (AppData appData : allApps) {
 			if (appData.getIcon() != null) {
 				appData.getIcon().setCallback(null);
@@ -758,17 +770,17 @@ public class MainActivity extends BaseAdActivity
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		boolean showRationale = shouldShowPermissionRationale();
+		boolean showRationale = shouldShowWritePermissionRationale();
 		switch (requestCode) {
 			case backupRequestCode:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					pendingBackup = true;
 				} else {
-					// When shouldShowPermissionRationale() returns true the snackbar offers a
+					// When shouldShowWritePermissionRationale() returns true the snackbar offers a
 					// retry. Otherwise it offers to open settings.
 					if (showRationale) {
 						Snackbar.make(appsList, R.string.backup_apps_failed, Snackbar.LENGTH_LONG)
-								.setAction(R.string.try_again, new BackupRetryAction(this)).show();
+								.setAction(R.string.try_again, new FirstActionClickListener(this)).show();
 					} else {
 						Snackbar.make(appsList, R.string.need_write_to_external_permission, Snackbar.LENGTH_LONG).setAction(R.string.open_settings, new BackupSettingsAction(this)).show();
 					}
@@ -780,7 +792,7 @@ public class MainActivity extends BaseAdActivity
 				} else {
 					if (showRationale) {
 						Snackbar.make(appsList, R.string.share_apps_failed, Snackbar.LENGTH_LONG)
-								.setAction(R.string.try_again, new ShareRetryAction(this)).show();
+								.setAction(R.string.try_again, new SecondActionClickListener(this)).show();
 					} else {
 						Snackbar.make(appsList, R.string.need_write_to_external_permission, Snackbar.LENGTH_LONG).setAction(R.string.open_settings, new ShareSettingsAction(this)).show();
 					}
@@ -839,7 +851,7 @@ public class MainActivity extends BaseAdActivity
 	protected void startBackup() {
 		// The pending flag is cleared first so that onResume does not start the same work again.
 		pendingBackup = false;
-		if (hasStoragePermission()) {
+		if (hasWritePermission()) {
 			// The tag lookup reuses a worker that is already attached, for example after
 			// recreation, instead of adding a second one.
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagBackupWorker);
@@ -848,13 +860,13 @@ public class MainActivity extends BaseAdActivity
 				getSupportFragmentManager().beginTransaction().add(fragment, tagBackupWorker).commit();
 			}
 		} else {
-			requestStoragePermission(backupRequestCode);
+			requestWritePermission(backupRequestCode);
 		}
 	}
 
 	protected void startCompressAsZip() {
 		pendingShare = false;
-		if (hasStoragePermission()) {
+		if (hasWritePermission()) {
 			// Same guard as startBackup, keyed by the compress worker tag.
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagCompressWorker);
 			if (!(fragment instanceof CompressFragment)) {
@@ -862,7 +874,7 @@ public class MainActivity extends BaseAdActivity
 				getSupportFragmentManager().beginTransaction().add(fragment, tagCompressWorker).commit();
 			}
 		} else {
-			requestStoragePermission(shareRequestCode);
+			requestWritePermission(shareRequestCode);
 		}
 	}
 

@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import obravo.android.appsshare.data.AppData;
 import obravo.android.appsshare.data.AppsAdapter;
-import obravo.android.appsshare.data.AppsComparator;
-import obravo.android.appsshare.data.SortDirection;
+import obravo.android.appsshare.data.AppSorter;
+import obravo.android.appsshare.data.SortOrder;
 import obravo.android.appsshare.data.SortField;
 
 import java.io.File;
@@ -44,6 +44,8 @@ import unnamed.ClearTempFolderWorker;
 import unnamed.DataLoaderWorker;
 import unnamed.DeleteAppsWorker;
 import unnamed.DialogResultListener;
+import unnamed.FileUtils;
+import unnamed.ShareStorage;
 import unnamed.WorkerCallback;
 import unnamed.WorkerCallbackProvider;
 import unnamed.WorkerDataProvider;
@@ -76,7 +78,7 @@ public class SavedAppsActivity extends BaseAdActivity
    * reload.
    */
   static List cachedApps;
-  AppsComparator appsSorter;
+  AppSorter appsSorter;
   AppsAdapter appsAdapter;
   /**
    * Set when a permission is granted while the activity is not resumed. onResume replays the
@@ -137,9 +139,9 @@ public class SavedAppsActivity extends BaseAdActivity
    * leave the comparator's own field or direction unchanged.
    */
   private void initSorting() {
-    appsSorter = new AppsComparator();
+    appsSorter = new AppSorter();
     appsAdapter = new AppsAdapter(getApplicationContext(), getDrawableCache());
-    appsAdapter.setListener(this);
+    appsAdapter.setHost(this);
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
         getApplicationContext());
     String sortBy = preferences.getString("obravo.android.appsshare.PREFERENCE_SORT_BY",
@@ -160,10 +162,10 @@ public class SavedAppsActivity extends BaseAdActivity
 
     if ("obravo.android.appsshare.PREFERENCE_SORT_TYPE.ASC".equals(sortType)) {
 
-      appsSorter.setSortDirection(SortDirection.ASC);
+      appsSorter.setSortOrder(SortOrder.ASC);
     } else if ("obravo.android.appsshare.PREFERENCE_SORT_TYPE.DESC".equals(sortType)) {
 
-      appsSorter.setSortDirection(SortDirection.DESC);
+      appsSorter.setSortOrder(SortOrder.DESC);
     }
   }
 
@@ -352,6 +354,8 @@ public class SavedAppsActivity extends BaseAdActivity
           Collections.sort(apps, appsSorter);
           appsAdapter.setData(apps);
           cachedApps = apps;
+          shareAppFolderSize = FileUtils.folderSize(new File(ShareStorage.getFolderPath(SavedAppsActivity.this, ShareStorage.getSharingFolder(), false)));
+          tempFolderSize = FileUtils.folderSize(new File(ShareStorage.getFolderPath(SavedAppsActivity.this, ShareStorage.getSharingFolder(), true)));
           updateSizeDisplay();
         }
 
@@ -424,6 +428,9 @@ public class SavedAppsActivity extends BaseAdActivity
         @Override
         public void onFinished() {
 
+          showingLoadingDialog = false;
+          removeWorkerFragment(clearTempTag);
+          dismissLoadingDialog();
         }
 
         @Override
@@ -519,7 +526,7 @@ public class SavedAppsActivity extends BaseAdActivity
   @Override
   public List getSelectedApps() {
 
-    return appsAdapter.getSelectedData();
+    return appsAdapter.getSelectedApps();
   }
 
   /**
@@ -598,14 +605,14 @@ public class SavedAppsActivity extends BaseAdActivity
       switch (item.getItemId()) {
 
         case R.id.context_menu_saved_apps_delete:
-          targetFile = new File(appData.getApkPath());
+          targetFile = new File(appData.getSourcePath());
           // The length is read before deleting, because File.length() of a missing file is 0.
           shareAppFolderSize -= targetFile.length();
           targetFile.delete();
           updateSizeDisplay();
           if (cachedApps.contains(appData)){
             cachedApps.remove(appData);
-            appsAdapter.updateData(cachedApps);
+            appsAdapter.setData(cachedApps);
             appsAdapter.notifyItemRangeChanged(0, cachedApps.size());
           }
           handled = true;
@@ -633,8 +640,8 @@ public class SavedAppsActivity extends BaseAdActivity
     // restore instance state
     if (savedInstanceState != null) {
 
-      savedInstanceState.getParcelableArrayList(
-          selectedAppsKey);
+      appsAdapter.setSelectedApps(savedInstanceState.getParcelableArrayList(
+          selectedAppsKey));
       shareAppFolderSize = savedInstanceState.getLong(shareAppFolderSizeKey);
       tempFolderSize = savedInstanceState.getLong(tempFolderSizeKey);
       showingLoadingDialog = savedInstanceState.getBoolean(showingLoadingDialogKey, false);
@@ -859,7 +866,7 @@ public class SavedAppsActivity extends BaseAdActivity
 
     super.onSaveInstanceState(outState);
     outState.putParcelableArrayList(selectedAppsKey, new ArrayList(
-        appsAdapter.getSelectedData()));
+        appsAdapter.getSelectedApps()));
     outState.putBoolean(showingLoadingDialogKey, showingLoadingDialog);
     outState.putBoolean(loadingCancelableKey, loadingCancelable);
     outState.putBoolean(loadingCancelOnTouchOutsideKey, loadingCancelOnTouchOutside);

@@ -1,0 +1,8 @@
+package obravo.android.appsshare.data;
+
+/**
+ * What AppSorter compares.
+ */
+public enum SortField {
+  LABEL, APK_SIZE, APK_LAST_MODIFIED
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.content.Context;
+
+import obravo.android.appsshare.data.AppData;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Deletes the APK files of the provider's selected apps. The result is the Long bytes left in the
+ * share folder when every file went, else null (a failure).
+ */
+public class DeleteAppsWorker extends WorkerFragment {
+    @Override
+    protected BackgroundTask createTask(final Context context) {
+        final List<AppData> apps = new ArrayList<AppData>(((WorkerDataProvider) getActivity()).getSelectedApps());
+        return new BackgroundTask(this) {
+            @Override
+            protected Object doInBackground(Object[] objArr) {
+                boolean allDeleted = true;
+                for (AppData app : apps) {
+                    File file = new File(app.getSourcePath());
+                    allDeleted &= file.delete() || !file.exists();
+                }
+                ShareStorage.init(context);
+                String base = ShareStorage.getPath();
+                if (!allDeleted || base == null) {
+                    return null;
+                }
+                return Long.valueOf(FileUtils.folderSize(new File(ShareStorage.getShareDir(context, base, false))));
+            }
+
+            @Override
+            public boolean isResultValid(Object result) {
+                return result != null;
+            }
+        };
+    }
+}

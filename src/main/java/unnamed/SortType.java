@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The sort direction chosen in SortOptionsDialog.
+ */
+public enum SortType {
+    ASC, DESC
+}
