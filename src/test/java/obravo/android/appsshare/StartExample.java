@@ -1,22 +1,16 @@
 package obravo.android.appsshare;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,27 +30,12 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartExample {
 
-  static void install(String packageName, String label, String version, int apkBytes, boolean system)
-      throws Exception {
-    File apk = File.createTempFile(packageName, ".apk");
-    Files.write(apk.toPath(), new byte[apkBytes]);
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.versionName = version;
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = packageName;
-    info.applicationInfo.nonLocalizedLabel = label;
-    info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-    info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-  }
-
   @Test
   public void start() throws Exception {
-    install("org.example.notes", "Notes", "2.1", 300_000, false);
-    install("org.example.camera", "Camera", "1.4", 1_250_000, false);
-    install("org.example.weather", "Weather", "5.0", 80_000, false);
-    install("com.android.settings", "Settings", "15", 2_000_000, true);
+    TestDevice.install("org.example.notes", "Notes", "2.1", 300_000, false);
+    TestDevice.install("org.example.camera", "Camera", "1.4", 1_250_000, false);
+    TestDevice.install("org.example.weather", "Weather", "5.0", 80_000, false);
+    TestDevice.install("com.android.settings", "Settings", "15", 2_000_000, true);
 
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -66,10 +45,7 @@ public class StartExample {
         Class.forName(main.activityInfo.name).asSubclass(Activity.class)).setup().get();
 
     RecyclerView list = activity.findViewById(R.id.apps_list);
-    for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
-      Thread.sleep(25);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    TestDevice.idleUntil(() -> list.getChildCount() > 0);
     System.out.println("Apps on the main screen:");
     for (int i = 0; i < list.getChildCount(); i++) {
       View row = list.getChildAt(i);
