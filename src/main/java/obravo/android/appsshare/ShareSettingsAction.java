@@ -1,24 +1,13 @@
 package obravo.android.appsshare;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
-import android.view.View;
-
 /**
- * Snackbar action that opens this app's details settings, where the storage permission is granted.
+ * Snackbar action of a share that needs the storage permission: the same settings screen as a
+ * backup's.
  */
-class ShareSettingsAction implements View.OnClickListener {
-
-  final MainActivity mainActivity;
+class ShareSettingsAction extends BackupSettingsAction {
 
   ShareSettingsAction(MainActivity mainActivity) {
-    this.mainActivity = mainActivity;
-  }
 
-  @Override
-  public void onClick(View view) {
-    mainActivity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-        Uri.fromParts("package", mainActivity.getPackageName(), null)));
+    super(mainActivity);
   }
 }
