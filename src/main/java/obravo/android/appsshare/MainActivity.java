@@ -526,7 +526,7 @@ public class MainActivity extends BaseAdActivity
 		} else if (action == whatsappCleanerAction) {
 			try {
 				AnalyticsLogger.logDownloadSuccess(getApplicationContext());
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=dev.salemsecurity.proapplock.smart=shareapps&utm_medium=dialog&utm_content=startup_dialog&utm_campaign=shareapps" + StoreLinks.getTrackingParams(this)));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=br.com.tattobr.android.wcleaner&utm_source=shareapps&utm_medium=dialog&utm_content=startup_dialog&utm_campaign=shareapps" + StoreLinks.getTrackingParams(this)));
 				startActivity(intent);
 			} catch (ActivityNotFoundException anfe) {
 				Snackbar.make(appsList, R.string.error_no_google_play_component, Snackbar.LENGTH_LONG).show();
