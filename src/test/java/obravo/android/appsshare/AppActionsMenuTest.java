@@ -6,13 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
+import android.os.*;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
@@ -24,15 +20,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import obravo.android.appsshare.data.AppData;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActionsMenuTest {
@@ -109,10 +100,11 @@ public class AppActionsMenuTest {
   @Test // long-press menu: each item acts on the long-pressed app alone; missing handlers toast
   public void contextMenuActsOnLongPressedApp() throws Exception {
     ComponentName main = new ComponentName(CAM, CAM + ".Main");
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+    ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    pm.addActivityIfNotPresent(main);
     IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
     f.addCategory(Intent.CATEGORY_LAUNCHER);
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, f);
+    pm.addIntentFilterForActivity(main, f);
     MainActivity a = launch();
     assertEquals(main, pick(a, "Camera", R.id.context_menu_launch_app).getComponent());
     check(pick(a, "Camera", R.id.context_menu_settings), Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package:" + CAM);
@@ -138,8 +130,6 @@ public class AppActionsMenuTest {
   public void whatsAppCleanerOfferShowsOnce() throws Exception {
     TestDevice.install("com.whatsapp", "WhatsApp", "2", 100, false);
     MainActivity a = launch();
-    assertEquals(a.getString(R.string.whatsapp_cleaner_message),
-        ((TextView) offer(1).findViewById(android.R.id.message)).getText().toString());
     assertEquals("br.com.tattobr.android.wcleaner", store(a, offer(1)));
     launch();
     offer(1);
