@@ -19,7 +19,7 @@ public class AppUtils {
         do {
             size /= unit;
             prefix++;
-        } while (size >= unit);
+        } while (size >= unit - 0.05);
         return String.format("%.1f %s%sB", size, (si ? "kMGTPE" : "KMGTPE").charAt(prefix), si ? "" : "i");
     }
 }

@@ -29,7 +29,7 @@ public class DeleteAppsWorker extends WorkerFragment {
                 if (!allDeleted || base == null) {
                     return null;
                 }
-                return Long.valueOf(FileUtils.folderSize(new File(ShareStorage.getShareDir(context, base, false))));
+                return Long.valueOf(FileUtils.folderSize(new File(ShareStorage.getShareDir(context, base, false)), ".apk"));
             }
 
             @Override

@@ -25,11 +25,18 @@ public class FileUtils {
      * Bytes of the plain files directly in dir; 0 when it is missing.
      */
     public static long folderSize(File dir) {
+        return folderSize(dir, "");
+    }
+
+    /**
+     * Bytes of the plain files directly in dir whose names end with suffix; 0 when it is missing.
+     */
+    public static long folderSize(File dir, String suffix) {
         long size = 0;
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.isFile()) {
+                if (file.isFile() && file.getName().endsWith(suffix)) {
                     size += file.length();
                 }
             }

@@ -354,7 +354,7 @@ public class SavedAppsActivity extends BaseAdActivity
           Collections.sort(apps, appsSorter);
           appsAdapter.setData(apps);
           cachedApps = apps;
-          shareAppFolderSize = FileUtils.folderSize(new File(ShareStorage.getFolderPath(SavedAppsActivity.this, ShareStorage.getSharingFolder(), false)));
+          shareAppFolderSize = FileUtils.folderSize(new File(ShareStorage.getFolderPath(SavedAppsActivity.this, ShareStorage.getSharingFolder(), false)), ".apk");
           tempFolderSize = FileUtils.folderSize(new File(ShareStorage.getFolderPath(SavedAppsActivity.this, ShareStorage.getSharingFolder(), true)));
           updateSizeDisplay();
         }
