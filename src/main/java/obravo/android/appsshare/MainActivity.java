@@ -76,6 +76,7 @@ public class MainActivity extends BaseAdActivity
 	private final String keyLoadingMessage = "obravo.android.appsshare.SAVED_INSTANCE_LOADING_MESSAGE";
 	private final String keyLoadingCancelable = "obravo.android.appsshare.SAVED_INSTANCE_LOADING_CANCELABLE";
 	private final String keyLoadingCancelOnTouchOutside = "obravo.android.appsshare.SAVED_INSTANCE_LOADING_CANCEL_ON_TOUCH_OUTSIDE";
+	private final String keySelectedApps = "obravo.android.appsshare.SAVED_INSTANCE_SELECTED_APPS";
 
 	private final String tagBackupWorker = "br.com.tattobr.android.core.FRAGMENT_TAG_WORKER.BACKUP";
 	private final String tagAppDataLoader = "br.com.tattobr.android.core.FRAGMENT_TAG_WORKER.APP_DATA_LOADER";
@@ -696,6 +697,7 @@ public class MainActivity extends BaseAdActivity
 			startAppDataLoader();
 		} else {
 			adapter.setData(appDataList);
+			if (savedInstanceState != null) adapter.setSelectedApps(savedInstanceState.getParcelableArrayList(keySelectedApps));
 			if (adapter.getSelectedApps().size() == 0) {
 				shareFab.hide();
 			}
@@ -828,6 +830,7 @@ public class MainActivity extends BaseAdActivity
 		outState.putBoolean(keyLoadingCancelable, loadingCancelable);
 		outState.putBoolean(keyLoadingCancelOnTouchOutside, loadingCancelOnTouchOutside);
 		outState.putString(keyLoadingMessage, loadingMessage);
+		outState.putParcelableArrayList(keySelectedApps, new ArrayList(adapter.getSelectedApps()));
 	}
 
 	@Override
