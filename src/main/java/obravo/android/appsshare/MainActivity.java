@@ -697,7 +697,9 @@ public class MainActivity extends BaseAdActivity
 			startAppDataLoader();
 		} else {
 			adapter.setData(appDataList);
-			if (savedInstanceState != null) adapter.setSelectedApps(savedInstanceState.getParcelableArrayList(keySelectedApps));
+			if (savedInstanceState != null) {
+				adapter.setSelectedApps(savedInstanceState.getParcelableArrayList(keySelectedApps));
+			}
 			if (adapter.getSelectedApps().size() == 0) {
 				shareFab.hide();
 			}
