@@ -14,12 +14,10 @@ public class ClearTempFolderWorker extends WorkerFragment {
         return new BackgroundTask(this) {
             @Override
             protected Object doInBackground(Object[] objArr) {
-                ShareStorage.init(context);
-                String base = ShareStorage.getPath();
-                if (base == null) {
+                File temp = ShareStorage.getShareDir(context, true);
+                if (temp == null) {
                     return null;
                 }
-                File temp = new File(ShareStorage.getShareDir(context, base, true));
                 File[] files = temp.listFiles();
                 if (files != null) {
                     for (File file : files) {

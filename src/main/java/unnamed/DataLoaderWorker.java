@@ -24,13 +24,12 @@ public class DataLoaderWorker extends WorkerFragment {
         return new BackgroundTask(this) {
             @Override
             protected Object doInBackground(Object[] objArr) {
-                ShareStorage.init(context);
-                String base = ShareStorage.getPath();
-                if (base == null) {
+                File dir = ShareStorage.getShareDir(context, false);
+                if (dir == null) {
                     return null;
                 }
                 List<AppData> apps = new ArrayList<AppData>();
-                File[] files = new File(ShareStorage.getShareDir(context, base, false)).listFiles();
+                File[] files = dir.listFiles();
                 if (files != null) {
                     for (File file : files) {
                         if (file.isFile() && file.getName().endsWith(".apk")) {

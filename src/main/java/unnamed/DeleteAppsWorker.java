@@ -24,12 +24,8 @@ public class DeleteAppsWorker extends WorkerFragment {
                     File file = new File(app.getSourcePath());
                     allDeleted &= file.delete() || !file.exists();
                 }
-                ShareStorage.init(context);
-                String base = ShareStorage.getPath();
-                if (!allDeleted || base == null) {
-                    return null;
-                }
-                return Long.valueOf(FileUtils.folderSize(new File(ShareStorage.getShareDir(context, base, false)), ".apk"));
+                File dir = ShareStorage.getShareDir(context, false);
+                return allDeleted && dir != null ? Long.valueOf(FileUtils.folderSize(dir, ".apk")) : null;
             }
 
             @Override

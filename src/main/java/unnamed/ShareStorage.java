@@ -43,6 +43,14 @@ public class ShareStorage {
         return makeDir(Environment.getExternalStorageDirectory().getPath(), folder, temp);
     }
 
+    /**
+     * The share folder, or its temporary subfolder, on the mounted storage; null without one.
+     */
+    static File getShareDir(Context context, boolean temp) {
+        init(context);
+        return path == null ? null : new File(getShareDir(context, path, temp));
+    }
+
     private static String makeDir(String base, String folder, boolean temp) {
         File dir = new File(base, folder);
         if (temp) {

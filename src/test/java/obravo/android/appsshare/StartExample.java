@@ -1,10 +1,13 @@
 package obravo.android.appsshare;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +39,8 @@ public class StartExample {
     TestDevice.install("org.example.camera", "Camera", "1.4", 1_250_000, false);
     TestDevice.install("org.example.weather", "Weather", "5.0", 80_000, false);
     TestDevice.install("com.android.settings", "Settings", "15", 2_000_000, true);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(
+        RuntimeEnvironment.getApplication().getPackageName(), new ColorDrawable(0xFF1565C0));
 
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());
