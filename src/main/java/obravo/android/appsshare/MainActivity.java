@@ -386,6 +386,7 @@ public class MainActivity extends BaseAdActivity
 	private void startShareWork(List apps) {
 		showInterstitial(true);
 		AppActions.shareApps(MainActivity.this, apps);
+		selectedApps.clear();
 	}
 	
 	private void shareApps(List apps) {

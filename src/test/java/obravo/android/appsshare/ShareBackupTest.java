@@ -34,6 +34,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import obravo.android.appsshare.data.AppData;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,6 +206,17 @@ public class ShareBackupTest {
     d.getButton(BUTTON_POSITIVE).performClick();
     idle();
     assertEquals(shows + 1, InterstitialAd.showCount);
+  }
+
+  @Test // a long-press Share of one app leaves nothing behind: the next Backup saves the ticked rows
+  public void longPressShareThenBackup() throws Exception {
+    String third = ((AppData) a.appsList.getChildAt(2).getTag()).getLabel();
+    assertEquals(Intent.ACTION_CHOOSER, AppActionsMenuTest.pick(a, third, R.id.context_menu_share).getAction());
+    two();
+    click(R.id.image_view_backup_selected);
+    TestDevice.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    assertEquals(new HashSet<>(Arrays.asList(notesCopy.getName(), cameraCopy.getName())),
+        new HashSet<>(Arrays.asList(share.list((dir, name) -> name.endsWith(".apk")))));
   }
 
   @Test // storage permission: asked by backup and share; granted runs the backup; denied offers a retry or the settings
