@@ -372,7 +372,7 @@ public class MainActivity extends BaseAdActivity
 	}
 
 	/**
-	 * The share button shows while something is selected; the rows show the selection.
+	 * The share button shows while something is selected; the adapter redraws its own rows.
 	 */
 	void refreshSelectionViews() {
 		if (adapter.getSelectedApps().isEmpty()) {
@@ -380,7 +380,6 @@ public class MainActivity extends BaseAdActivity
 		} else {
 			shareFab.show();
 		}
-		adapter.notifyDataSetChanged();
 	}
 
 	private void startShareWork(List apps) {
