@@ -56,6 +56,7 @@ public class ApkCopyTask extends BackgroundTask {
                             if (!isCancelled()) {
                                 File srcFile = new File(app.getSourcePath());
                                 File destFile = new File(destDir, ApkFileNames.getVersionedApkName(app));
+                                boolean existed = destFile.exists();
                                 try {
                                     if (!destFile.exists()) {
                                         FileUtils.copyFile(srcFile, destFile);
@@ -64,8 +65,8 @@ public class ApkCopyTask extends BackgroundTask {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } finally {
-                                    // Drop a possibly incomplete copy when the task was cancelled meanwhile
-                                    if (isCancelled()) {
+                                    // Drop a possibly incomplete copy that this run wrote, when the task was cancelled meanwhile
+                                    if (isCancelled() && !existed) {
                                         destFile.delete();
                                     }
                                 }

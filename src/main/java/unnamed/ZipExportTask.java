@@ -107,6 +107,7 @@ public class ZipExportTask extends BackgroundTask {
                         if (!isCancelled()) {
                             File srcFile = new File(app.getSourcePath());
                             File destFile = this.compress ? new File(destDir, ApkFileNames.getZippedApkName(app)) : new File(destDir, ApkFileNames.getVersionedApkName(app));
+                            boolean existed = destFile.exists();
                             try {
                                 if (!destFile.exists()) {
                                     if (this.compress) {
@@ -121,8 +122,8 @@ public class ZipExportTask extends BackgroundTask {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
-                                // Drop a possibly incomplete file when the task was cancelled meanwhile
-                                if (isCancelled()) {
+                                // Drop a possibly incomplete file that this run wrote, when the task was cancelled meanwhile
+                                if (isCancelled() && !existed) {
                                     destFile.delete();
                                 }
                             }

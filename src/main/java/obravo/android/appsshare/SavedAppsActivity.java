@@ -262,6 +262,8 @@ public class SavedAppsActivity extends BaseAdActivity
 
           // A dialog re-shown by onResume after this is no longer cancelable.
           SavedAppsActivity.this.loadingCancelable = false;
+          // The cancelled dialog dismisses itself; cleared so the next showLoadingDialog builds one.
+          loadingDialog = null;
           List fragmentList = getSupportFragmentManager().getFragments();
           if (fragmentList == null || fragmentList.size() == 0) return;
           int listSize = fragmentList.size();
