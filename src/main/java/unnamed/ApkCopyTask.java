@@ -58,7 +58,7 @@ public class ApkCopyTask extends BackgroundTask {
                                 File destFile = new File(destDir, ApkFileNames.getVersionedApkName(app));
                                 boolean existed = destFile.exists();
                                 try {
-                                    if (!destFile.exists()) {
+                                    if (!existed) {
                                         FileUtils.copyFile(srcFile, destFile);
                                     }
                                     count++;

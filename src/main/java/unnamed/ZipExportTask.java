@@ -109,7 +109,7 @@ public class ZipExportTask extends BackgroundTask {
                             File destFile = this.compress ? new File(destDir, ApkFileNames.getZippedApkName(app)) : new File(destDir, ApkFileNames.getVersionedApkName(app));
                             boolean existed = destFile.exists();
                             try {
-                                if (!destFile.exists()) {
+                                if (!existed) {
                                     if (this.compress) {
                                         // Inside the zip, the entry keeps the versioned APK name.
                                         zipFile(srcFile, destFile, ApkFileNames.getVersionedApkName(app), buffer);
