@@ -7,7 +7,7 @@ import obravo.android.appsshare.ShareAppsApplication;
 
 /**
  * Each method fills a Bundle with the same four keys (item_id, item_name, content_type,
- * item_category) and passes it to ShareAppsApplication.analytics.a under the name
+ * item_category) and passes it to ShareAppsApplication.analytics.logEvent under the name
  * "select_content". The null check makes every call a no-op while that field is unset, so these
  * methods can be called at any point without first checking it. item_name and content_type always
  * carry the same value. item_id names the screen area the action came from, and item_category
@@ -24,7 +24,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Baixar WhatsApp Cleaner Ok");
 			params.putString("content_type", "Baixar WhatsApp Cleaner Ok");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -36,7 +36,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", errorMessage);
 			params.putString("content_type", errorMessage);
 			params.putString("item_category", "Relatório de Erro");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -48,7 +48,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Baixar WhatsApp Cleaner Cancelado");
 			params.putString("content_type", "Baixar WhatsApp Cleaner Cancelado");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", errorMessage);
 			params.putString("content_type", errorMessage);
 			params.putString("item_category", "Relatório de Erro");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Configurações da Aplicação");
 			params.putString("content_type", "Configurações da Aplicação");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", errorMessage);
 			params.putString("content_type", errorMessage);
 			params.putString("item_category", "Relatório de Erro");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Efetuar Backup");
 			params.putString("content_type", "Efetuar Backup");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", errorMessage);
 			params.putString("content_type", errorMessage);
 			params.putString("item_category", "Relatório de Erro");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Abrir Aplicação");
 			params.putString("content_type", "Abrir Aplicação");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", errorMessage);
 			params.putString("content_type", errorMessage);
 			params.putString("item_category", "Relatório de Erro");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Compartilhar");
 			params.putString("content_type", "Compartilhar");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", errorMessage);
 			params.putString("content_type", errorMessage);
 			params.putString("item_category", "Relatório de Erro");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -172,7 +172,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Desinstalar Aplicação");
 			params.putString("content_type", "Desinstalar Aplicação");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Visualizar no Google Play");
 			params.putString("content_type", "Visualizar no Google Play");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Avaliar App");
 			params.putString("content_type", "Avaliar App");
 			params.putString("item_category", "Relatório de Erro");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Opções de Compartilhamento");
 			params.putString("content_type", "Opções de Compartilhamento");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Opções de Ordenação");
 			params.putString("content_type", "Opções de Ordenação");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -231,7 +231,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Alternar Visualização de Aplicações do Sistema");
 			params.putString("content_type", "Alternar Visualização de Aplicações do Sistema");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Fechar");
 			params.putString("content_type", "Fechar");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Abrir");
 			params.putString("content_type", "Abrir");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Executar");
 			params.putString("content_type", "Executar");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Efetuar Backup");
 			params.putString("content_type", "Efetuar Backup");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Abrir Menu da Esquerda");
 			params.putString("content_type", "Abrir Menu da Esquerda");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Compartilhar");
 			params.putString("content_type", "Compartilhar");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Compartilhar");
 			params.putString("content_type", "Compartilhar");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Alternar Selecionar Todos");
 			params.putString("content_type", "Alternar Selecionar Todos");
 			params.putString("item_category", "Listagem de Apps");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class AnalyticsLogger {
 			params.putString("item_name", "Alternar Selecionar Todos");
 			params.putString("content_type", "Alternar Selecionar Todos");
 			params.putString("item_category", "Meus aplicativos salvos");
-			ShareAppsApplication.analytics.a("select_content", params);
+			ShareAppsApplication.analytics.logEvent("select_content", params);
 		}
 	}
 }
