@@ -65,7 +65,7 @@ class AppsLoadCallback implements WorkerCallback {
     mainActivity.loadingCancelable = false;
     mainActivity.loadingCancelOnTouchOutside = false;
     mainActivity.loadingMessage = mainActivity.getString(R.string.loading_apps_info);
-    MainActivity.access$6900(mainActivity, mainActivity.loadingMessage,
+    mainActivity.showLoadingDialog(mainActivity.loadingMessage,
         mainActivity.loadingCancelable, mainActivity.loadingCancelOnTouchOutside);
   }
 }

@@ -77,7 +77,7 @@ class BackupCallback implements WorkerCallback {
     // Unlike loading, a backup can be cancelled by back or by a touch outside the dialog.
     mainActivity.loadingCancelOnTouchOutside = true;
     mainActivity.loadingMessage = mainActivity.getString(R.string.backup_apps_info);
-    MainActivity.access$6900(mainActivity, mainActivity.loadingMessage, mainActivity.loadingCancelable,
+    mainActivity.showLoadingDialog(mainActivity.loadingMessage, mainActivity.loadingCancelable,
         mainActivity.loadingCancelOnTouchOutside);
   }
 

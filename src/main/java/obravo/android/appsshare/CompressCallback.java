@@ -22,7 +22,7 @@ class CompressCallback implements WorkerCallback {
     mainActivity.loadingCancelable = true;
     mainActivity.loadingCancelOnTouchOutside = true;
     mainActivity.loadingMessage = mainActivity.getString(R.string.share_apps_info);
-    MainActivity.access$6900(mainActivity, mainActivity.loadingMessage, mainActivity.loadingCancelable,
+    mainActivity.showLoadingDialog(mainActivity.loadingMessage, mainActivity.loadingCancelable,
         mainActivity.loadingCancelOnTouchOutside);
   }
 
@@ -31,7 +31,7 @@ class CompressCallback implements WorkerCallback {
    */
   @Override
   public void onSuccess(Object result) {
-    MainActivity.access$7000(mainActivity, mainActivity.getAppsToProcess());
+    mainActivity.startShareWork(mainActivity.getAppsToProcess());
   }
 
   @Override

@@ -336,20 +336,6 @@ public class MainActivity extends BaseAdActivity
 		}
 	}
 
-	/**
-	 * Static entry point that forwards to the private showLoadingDialog.
-	 */
-	static void access$6900(MainActivity activity, String message, boolean cancelable, boolean cancelOnTouchOutside) {
-		activity.showLoadingDialog(message, cancelable, cancelOnTouchOutside);
-	}
-
-	/**
-	 * Static entry point that forwards to the private startShareWork.
-	 */
-	static void access$7000(MainActivity activity, List apps) {
-		activity.startShareWork(apps);
-	}
-
     private void shareSingleApp(AppData app) {
     	// Clearing first makes the shared list exactly this one app, even if an earlier context
     	// action left another in it.
@@ -362,7 +348,7 @@ public class MainActivity extends BaseAdActivity
 	 * Only one dialog exists at a time; further calls while it is showing are ignored, including
 	 * their new message and flags.
 	 */
-	private void showLoadingDialog(String message, boolean cancelable, boolean cancelOnTouchOutside) {
+	void showLoadingDialog(String message, boolean cancelable, boolean cancelOnTouchOutside) {
 		if (loadingDialog == null) {
 			loadingDialog = ProgressDialog.show(this, null, message, true);
 			loadingDialog.setCancelable(cancelable);
@@ -382,7 +368,7 @@ public class MainActivity extends BaseAdActivity
 		}
 	}
 
-	private void startShareWork(List apps) {
+	void startShareWork(List apps) {
 		showInterstitial(true);
 		AppActions.shareApps(MainActivity.this, apps);
 		selectedApps.clear();
