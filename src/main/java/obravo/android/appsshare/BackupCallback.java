@@ -45,8 +45,8 @@ class BackupCallback implements WorkerCallback {
 
   public void onSuccess(String result) {
 
-    // The result string goes into the completion message of dialog id 2.
-    mainActivity.showMessageDialog(2,
+    // The result string goes into the completion message; its OK shows an interstitial.
+    mainActivity.showMessageDialog(mainActivity.backupCompleteDialogAction,
         mainActivity.getString(R.string.backup_apps_complete_dialog_title),
         mainActivity.getString(R.string.backup_apps_complete_dialog_message,
             result), false);

@@ -89,7 +89,7 @@ public class MainActivity extends BaseAdActivity
 	private final int shareRequestCode = 2;
 
 	private final int backupDialogAction = 1;
-	private final int loadingDialogAction = 2;
+	final int backupCompleteDialogAction = 2;
 	private final int compressDialogAction = 3;
 	private final int whatsappCleanerAction = 4;
 	private final int duplicateFinderAction = 5;
@@ -137,7 +137,7 @@ public class MainActivity extends BaseAdActivity
 	/**
 	 * Lazily creates the single cancel listener shared by every loading dialog.
 	 */
-	private DialogInterface.OnCancelListener getLoaderCallbacks() {
+	private DialogInterface.OnCancelListener getLoadingCancelListener() {
 		if (cancelListener == null) {
 			cancelListener = new LoadingCancelListener(this);
 		}
@@ -353,7 +353,7 @@ public class MainActivity extends BaseAdActivity
 			loadingDialog = ProgressDialog.show(this, null, message, true);
 			loadingDialog.setCancelable(cancelable);
 			loadingDialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
-			loadingDialog.setOnCancelListener(getLoaderCallbacks());
+			loadingDialog.setOnCancelListener(getLoadingCancelListener());
 		}
 	}
 
@@ -444,7 +444,7 @@ public class MainActivity extends BaseAdActivity
 	public TaskCallback getTaskCallback(WorkerFragment fragment) {
 		TaskCallback callbackToSend = null;
 		if (fragment instanceof AppDataLoaderFragment) {
-			callbackToSend = getLoaderCallbacksFor();
+			callbackToSend = getLoaderCallbacks();
 		} else if (fragment instanceof BackupFragment) {
 			callbackToSend = getBackupCallbacks();
 		} else if (fragment instanceof CompressFragment) {
@@ -474,7 +474,7 @@ public class MainActivity extends BaseAdActivity
 		return prefs.getBoolean("obravo.android.appsshare.PREFERENCE_SHARING_CHANGE_FILE_EXTENSION", false);
 	}
 
-	public TaskCallback getLoaderCallbacksFor() {
+	public TaskCallback getLoaderCallbacks() {
 		if (loaderCallbacks == null) {
 			loaderCallbacks = new AppsLoadCallback(this);
 		}
@@ -518,7 +518,7 @@ public class MainActivity extends BaseAdActivity
 			} catch (ActivityNotFoundException anfe) {
 				Snackbar.make(appsList, R.string.error_no_google_play_component, Snackbar.LENGTH_LONG).show();
 			}
-		} else if (action == loadingDialogAction) {
+		} else if (action == backupCompleteDialogAction) {
 			showInterstitial(true);
 		} else if (action == duplicateFinderAction) {
 			try {
@@ -770,7 +770,7 @@ public class MainActivity extends BaseAdActivity
 					// retry. Otherwise it offers to open settings.
 					if (showRationale) {
 						Snackbar.make(appsList, R.string.backup_apps_failed, Snackbar.LENGTH_LONG)
-								.setAction(R.string.try_again, new FirstActionClickListener(this)).show();
+								.setAction(R.string.try_again, new StartBackupClickListener(this)).show();
 					} else {
 						Snackbar.make(appsList, R.string.need_write_to_external_permission, Snackbar.LENGTH_LONG).setAction(R.string.open_settings, new BackupSettingsAction(this)).show();
 					}
@@ -782,7 +782,7 @@ public class MainActivity extends BaseAdActivity
 				} else {
 					if (showRationale) {
 						Snackbar.make(appsList, R.string.share_apps_failed, Snackbar.LENGTH_LONG)
-								.setAction(R.string.try_again, new SecondActionClickListener(this)).show();
+								.setAction(R.string.try_again, new StartCompressClickListener(this)).show();
 					} else {
 						Snackbar.make(appsList, R.string.need_write_to_external_permission, Snackbar.LENGTH_LONG).setAction(R.string.open_settings, new ShareSettingsAction(this)).show();
 					}

@@ -105,7 +105,7 @@ public class SavedAppsActivity extends BaseAdActivity
   /**
    * toggleSelectAll is only called when the list holds items.
    */
-  private void deselectAllApps() {
+  private void selectAll() {
 
     if (appsAdapter.getData()
         .size() > 0) appsAdapter.toggleSelectAll();
@@ -207,12 +207,12 @@ public class SavedAppsActivity extends BaseAdActivity
   }
 
   @Override
-  public void onDialogNegative(int dialogId, boolean negative, Bundle extras) {
+  public void onDialogNegative(int dialogId, boolean hasInputText, Bundle extras) {
 
   }
 
   @Override
-  public void onDialogPositive(int dialogId, boolean positive, Bundle extras) {
+  public void onDialogPositive(int dialogId, boolean hasInputText, Bundle extras) {
 
     if (dialogId == deleteConfirmId) {
 
@@ -562,7 +562,7 @@ public class SavedAppsActivity extends BaseAdActivity
     if (view.getId() == R.id.image_view_select_all) {
 
       AnalyticsLogger.logTopMenuToggleSelectAllSaved(this);
-      deselectAllApps();
+      selectAll();
     } else if (view.getId() == R.id.image_button_delete_selected) {
 
       // The snackbar anchors on the list when it has items, otherwise on the empty text, which is

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that starts MainActivity's compress-as-zip action.
  */
-class SecondActionClickListener implements View.OnClickListener {
+class StartCompressClickListener implements View.OnClickListener {
 
   final MainActivity mainActivity;
 
-  SecondActionClickListener(MainActivity mainActivity) {
+  StartCompressClickListener(MainActivity mainActivity) {
 
     this.mainActivity = mainActivity;
   }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that starts MainActivity's backup.
  */
-class FirstActionClickListener implements View.OnClickListener {
+class StartBackupClickListener implements View.OnClickListener {
 
   final MainActivity mainActivity;
 
-  FirstActionClickListener(MainActivity mainActivity) {
+  StartBackupClickListener(MainActivity mainActivity) {
 
     this.mainActivity = mainActivity;
   }
