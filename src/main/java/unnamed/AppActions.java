@@ -219,7 +219,7 @@ public class AppActions {
 			// ACTION_APPLICATION_DETAILS_SETTINGS exists from API 9. Older releases are sent
 			// directly to the settings app's details screen, with the package name under two extra
 			// keys so that either key the screen reads is present.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + appData.getPackageName()));
 			} else {
 				intent = new Intent(Intent.ACTION_VIEW);

@@ -36,8 +36,8 @@ public class AppListLoadTask extends BackgroundTask {
      * does no de-duplication by package.
      */
     private List<AppData> loadLauncherApps() {
-        Intent main = new Intent("android.intent.action.MAIN", null);
-        main.addCategory("android.intent.category.LAUNCHER");
+        Intent main = new Intent(Intent.ACTION_MAIN, null);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
         List<AppData> installedApps = new ArrayList();
         Context context = (Context) this.contextRef.get();
         if (context != null) {
@@ -93,7 +93,7 @@ public class AppListLoadTask extends BackgroundTask {
         List<AppData> installedApps = new ArrayList();
         Context context = (Context) this.contextRef.get();
         if (context != null) {
-            List<ApplicationInfo> resolvedApps = context.getPackageManager().getInstalledApplications(128);
+            List<ApplicationInfo> resolvedApps = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
             HashMap<String, Drawable> map = this.mapRef.get();
             for (ApplicationInfo resolvedApp : resolvedApps) {
                 context = (Context) this.contextRef.get();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -737,8 +738,8 @@ public class SavedAppsActivity extends BaseAdActivity
     switch (requestCode) {
 
       case clearTempRequestCode:
-        // 0 is PackageManager.PERMISSION_GRANTED; an empty result array counts as a denial.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // An empty result array counts as a denial.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
           if (isActivityResumed()) {
 
@@ -771,7 +772,7 @@ public class SavedAppsActivity extends BaseAdActivity
         }
         break;
       case deleteRequestCode:
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
           if (isActivityResumed()) {
 
@@ -804,7 +805,7 @@ public class SavedAppsActivity extends BaseAdActivity
         }
         break;
       case refreshRequestCode:
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
           if (isActivityResumed()) {
 

@@ -49,13 +49,13 @@ public class CheckForUpdatesService extends IntentService {
      */
     private void showUpdateNotification(String url) {
         NotificationCompat.Builder b = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_share_apps_notification).setContentTitle(getString(R.string.update_available_title)).setContentText(getString(R.string.update_available_text));
-        Intent resultIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, 1207959552);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         b.setContentIntent(resultPendingIntent);
-        ((NotificationManager) getSystemService("notification")).notify(0, b.build());
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, b.build());
     }
 
     /**
