@@ -93,7 +93,7 @@ public class ApkCopyTask extends BackgroundTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return copyApks((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return copyApks((Void[]) params);
     }
 }

@@ -9,16 +9,14 @@ public class ApkFileNames {
 			String versionName = appData.getVersionName();
 			// String.replace changes every ".apk", not just the suffix. For example, "base.apk"
 			// with version 1.2 gives "base_v1.2.apk".
-			String versionedApkName = appData.getApkFileName().replace(".apk", "_v" + versionName + ".apk");
-			return versionedApkName;
+			return appData.getApkFileName().replace(".apk", "_v" + versionName + ".apk");
 		}
 		return null;
 	}
 
 	public static String getZippedApkName(AppData appData) {
 		if (appData != null) {
-			String zippedAppName = appData.getApkFileName().replace(".apk", ".apk.zip");
-			return zippedAppName;
+			return appData.getApkFileName().replace(".apk", ".apk.zip");
 		}
 		return null;
 	}

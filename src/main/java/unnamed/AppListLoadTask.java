@@ -57,7 +57,7 @@ public class AppListLoadTask extends BackgroundTask {
                         // still listed.
                         version = context.getPackageManager().getPackageInfo(resolvedApp.activityInfo.packageName, 0).versionName;
                     } catch (PackageManager.NameNotFoundException e) {
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     AppData app = new AppData(resolvedApp.activityInfo.loadLabel(context.getPackageManager()).toString(), version, resolvedApp.activityInfo.applicationInfo != null ? resolvedApp.activityInfo.applicationInfo.publicSourceDir : null, resolvedApp.activityInfo.packageName, resolvedApp.activityInfo.applicationInfo.name, AppActions.isSystemApp(resolvedApp));
                     app.setUid(resolvedApp.activityInfo.applicationInfo.uid);
@@ -65,9 +65,8 @@ public class AppListLoadTask extends BackgroundTask {
                         // The shared map caches icons by package name across loads. A cached icon
                         // is reused even when loadIcons is false.
                         if (map != null && map.containsKey(app.getPackageName())) {
-                            app.setIcon((Drawable) map.get(app.getPackageName()));
+                            app.setIcon(map.get(app.getPackageName()));
                         }
-                        boolean loadIcons = this.loadIcons;
                         // Icons are fetched only when requested and not already cached. Fetched
                         // icons are stored back in the map for later loads.
                         if (app.getIcon() == null && loadIcons) {
@@ -76,8 +75,8 @@ public class AppListLoadTask extends BackgroundTask {
                                 map.put(app.getPackageName(), app.getIcon());
                             }
                         }
-                    } catch (PackageManager.NameNotFoundException e3) {
-                        e3.printStackTrace();
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
                     }
                     installedApps.add(app);
                 }
@@ -105,23 +104,22 @@ public class AppListLoadTask extends BackgroundTask {
                     try {
                         version = context.getPackageManager().getPackageInfo(resolvedApp.packageName, 0).versionName;
                     } catch (PackageManager.NameNotFoundException e) {
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     AppData app = new AppData(resolvedApp.loadLabel(context.getPackageManager()).toString(), version, resolvedApp != null ? resolvedApp.publicSourceDir : null, resolvedApp.packageName, resolvedApp.name, AppActions.isSystemApp(resolvedApp));
                     app.setUid(resolvedApp.uid);
                     try {
                         if (map != null && map.containsKey(app.getPackageName())) {
-                            app.setIcon((Drawable) map.get(app.getPackageName()));
+                            app.setIcon(map.get(app.getPackageName()));
                         }
-                        boolean loadIcons = this.loadIcons;
                         if (app.getIcon() == null && loadIcons) {
                             app.setIcon(context.getPackageManager().getApplicationIcon(app.getPackageName()));
                             if (map != null && app.getIcon() != null) {
                                 map.put(app.getPackageName(), app.getIcon());
                             }
                         }
-                    } catch (PackageManager.NameNotFoundException e3) {
-                        e3.printStackTrace();
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
                     }
                     installedApps.add(app);
                 }
@@ -146,7 +144,7 @@ public class AppListLoadTask extends BackgroundTask {
         if (items == null || items.size() == 0) {
             try {
                 items = loadLauncherApps();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
 
@@ -163,7 +161,7 @@ public class AppListLoadTask extends BackgroundTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return loadApps((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return loadApps((Void[]) params);
     }
 }

@@ -13,7 +13,7 @@ public class ClearTempFolderWorker extends WorkerFragment {
     protected BackgroundTask createTask(final Context context) {
         return new BackgroundTask(this) {
             @Override
-            protected Object doInBackground(Object[] objArr) {
+            protected Object doInBackground(Object[] params) {
                 File temp = ShareStorage.getShareDir(context, true);
                 if (temp == null) {
                     return null;

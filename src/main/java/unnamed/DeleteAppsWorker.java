@@ -18,7 +18,7 @@ public class DeleteAppsWorker extends WorkerFragment {
         final List<AppData> apps = new ArrayList<AppData>(((WorkerDataProvider) getActivity()).getSelectedApps());
         return new BackgroundTask(this) {
             @Override
-            protected Object doInBackground(Object[] objArr) {
+            protected Object doInBackground(Object[] params) {
                 boolean allDeleted = true;
                 for (AppData app : apps) {
                     File file = new File(app.getSourcePath());

@@ -146,7 +146,7 @@ public class ZipExportTask extends BackgroundTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return exportApps((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return exportApps((Void[]) params);
     }
 }

@@ -370,7 +370,7 @@ public class MainActivity extends BaseAdActivity
 
 	void startShareWork(List apps) {
 		showInterstitial(true);
-		AppActions.shareApps(MainActivity.this, apps);
+		AppActions.shareApps(this, apps);
 		selectedApps.clear();
 	}
 	
@@ -708,7 +708,7 @@ public class MainActivity extends BaseAdActivity
 		SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 		searchView.setQueryHint(getString(R.string.action_search));
 		searchView.setOnQueryTextListener(queryTextListener);
-		MenuItemCompat.setOnActionExpandListener(searchMenuItem, new SearchExpandListener(MainActivity.this));
+		MenuItemCompat.setOnActionExpandListener(searchMenuItem, new SearchExpandListener(this));
 
         return super.onCreateOptionsMenu(menu);
 	}

@@ -128,7 +128,7 @@ public class SavedAppsActivity extends BaseAdActivity
 
     if (loadingDialog == null) {
 
-      loadingDialog = ProgressDialog.show(SavedAppsActivity.this, null, message, true);
+      loadingDialog = ProgressDialog.show(this, null, message, true);
       loadingDialog.setCancelable(cancelable);
       loadingDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
       loadingDialog.setOnCancelListener(getLoadingCancelListener());
@@ -262,7 +262,7 @@ public class SavedAppsActivity extends BaseAdActivity
         public void onCancel(DialogInterface dialogInterface) {
 
           // A dialog re-shown by onResume after this is no longer cancelable.
-          SavedAppsActivity.this.loadingCancelable = false;
+          loadingCancelable = false;
           // The cancelled dialog dismisses itself; cleared so the next showLoadingDialog builds one.
           loadingDialog = null;
           List fragmentList = getSupportFragmentManager().getFragments();
@@ -625,7 +625,7 @@ public class SavedAppsActivity extends BaseAdActivity
       }
     }
 
-    return handled ? handled : super.onContextItemSelected(item);
+    return handled || super.onContextItemSelected(item);
   }
 
   @Override

@@ -48,14 +48,14 @@ public class CheckForUpdatesService extends IntentService {
      * placed behind it.
      */
     private void showUpdateNotification(String url) {
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_share_apps_notification).setContentTitle(getString(R.string.update_available_title)).setContentText(getString(R.string.update_available_text));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_share_apps_notification).setContentTitle(getString(R.string.update_available_title)).setContentText(getString(R.string.update_available_text));
         Intent resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        b.setContentIntent(resultPendingIntent);
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, b.build());
+        builder.setContentIntent(resultPendingIntent);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.build());
     }
 
     /**
@@ -72,7 +72,7 @@ public class CheckForUpdatesService extends IntentService {
      * s to connect and 5 s per read, which bounds how long the worker thread can block.
      */
     private String fetchContent(String url) {
-        String str = null;
+        String content = null;
         if (url != null) {
             InputStream inputStream = null;
             try {
@@ -80,7 +80,7 @@ public class CheckForUpdatesService extends IntentService {
                 connection.setConnectTimeout(3000);
                 connection.setReadTimeout(5000);
                 inputStream = connection.getInputStream();
-                str = StreamUtils.readStream(inputStream);
+                content = StreamUtils.readStream(inputStream);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -89,7 +89,7 @@ public class CheckForUpdatesService extends IntentService {
                 }
             }
         }
-        return str;
+        return content;
     }
 
     @Override
