@@ -83,7 +83,7 @@ public class MainScreenTest {
     return PreferenceManager.getDefaultSharedPreferences(activity).getString(P + key, null);
   }
 
-  @Test // job 1: load behind a loading dialog, rows in the stored sort, system apps hidden
+  @Test // load behind a loading dialog, rows in the stored sort, system apps hidden
   public void startListsInstalledApps() throws Exception {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putString(P + "BY", P + "BY.SIZE").putString(P + "TYPE", P + "TYPE.DESC").commit();
@@ -102,7 +102,7 @@ public class MainScreenTest {
         ((ColorDrawable) ((ImageView) notes.findViewById(R.id.image_view_icon)).getDrawable()).getColor());
   }
 
-  @Test // job 2: the drawer's show-system-apps item adds and removes system apps, kept across launches
+  @Test // the drawer's show-system-apps item adds and removes system apps, kept across launches
   public void showSystemAppsToggleIsKept() throws Exception {
     start();
     drawer(R.id.action_settings_menu_show_system_apps);
@@ -123,7 +123,7 @@ public class MainScreenTest {
     return item;
   }
 
-  @Test // job 3: the toolbar search filters rows by label; empty text and closing show all rows
+  @Test // the toolbar search filters rows by label; empty text and closing show all rows
   public void searchFiltersRowsByLabel() throws Exception {
     start();
     MenuItem item = searchItem();
@@ -147,7 +147,7 @@ public class MainScreenTest {
     return checks;
   }
 
-  @Test // job 4: rows and select-all select apps; the share button shows only while something is selected
+  @Test // rows and select-all select apps; the share button shows only while something is selected
   public void selectionShowsShareButton() throws Exception {
     start();
     View fab = activity.findViewById(R.id.fab_share_selected);
@@ -176,7 +176,7 @@ public class MainScreenTest {
     dialog.getButton(button).performClick();
   }
 
-  @Test // job 5: sort options: OK stores the choice and re-sorts, Cancel changes nothing
+  @Test // sort options: OK stores the choice and re-sorts, Cancel changes nothing
   public void sortOptionsDialogSortsTheList() throws Exception {
     start();
     sortDialog(R.id.radio_button_sort_by_size, R.id.radio_button_sort_type_desc, DialogInterface.BUTTON_POSITIVE);
@@ -195,7 +195,7 @@ public class MainScreenTest {
         new Intent(action, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_UID, uid));
   }
 
-  @Test // job 6: an app installed or removed while the screen is open joins or leaves the list (and the selection)
+  @Test // an app installed or removed while the screen is open joins or leaves the list (and the selection)
   public void packageChangesUpdateTheList() throws Exception {
     start();
     TestDevice.install("org.example.maps", "Maps", "3.0", 1000, false);
@@ -219,7 +219,7 @@ public class MainScreenTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  @Test // job 7: the settings button opens the drawer, back closes it
+  @Test // the settings button opens the drawer, back closes it
   public void settingsButtonOpensDrawer() throws Exception {
     start();
     DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);

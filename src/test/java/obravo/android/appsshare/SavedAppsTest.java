@@ -102,7 +102,7 @@ public class SavedAppsTest {
     return text(android.support.design.R.id.snackbar_text);
   }
 
-  @Test // job 1: opening lists the saved APKs by the stored sort, with the sizes, behind a loading dialog
+  @Test // opening lists the saved APKs by the stored sort, with the sizes, behind a loading dialog
   public void opensListSortedWithSizes() throws Exception {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putString(P + "BY", P + "BY.SIZE").putString(P + "TYPE", P + "TYPE.DESC").commit();
@@ -115,7 +115,7 @@ public class SavedAppsTest {
     assertFalse(loading.isShowing());
   }
 
-  @Test // job 2: delete selected asks first, deletes the selected files and reloads
+  @Test // delete selected asks first, deletes the selected files and reloads
   public void deletesSelected() throws Exception {
     open();
     click(R.id.image_button_delete_selected);
@@ -130,7 +130,7 @@ public class SavedAppsTest {
     assertEquals("Saved apps: 3.0 KiB · Temporary files: 512 B", sizes());
   }
 
-  @Test // job 3: clearing the temporary folder empties it and shows the new total
+  @Test // clearing the temporary folder empties it and shows the new total
   public void clearsTemporaryFolder() throws Exception {
     open();
     clickOk(R.id.image_button_clear_temporary_folder);
@@ -141,7 +141,7 @@ public class SavedAppsTest {
     assertEquals("The temporary folder was cleared.", snackbar());
   }
 
-  @Test // job 4: refresh reloads the list from the folder, down to the empty text
+  @Test // refresh reloads the list from the folder, down to the empty text
   public void refreshReloads() throws Exception {
     open();
     new File(dir, "Alpha.apk").delete();
@@ -157,7 +157,7 @@ public class SavedAppsTest {
     assertEquals(View.GONE, activity.findViewById(android.R.id.text2).getVisibility());
   }
 
-  @Test // job 5: long-press delete removes that file, its row and its bytes
+  @Test // long-press delete removes that file, its row and its bytes
   public void contextMenuDeletes() throws Exception {
     open();
     list().getChildAt(0).performLongClick();
@@ -168,7 +168,7 @@ public class SavedAppsTest {
     assertEquals("Saved apps: 5.0 KiB · Temporary files: 512 B", sizes());
   }
 
-  @Test // job 6: select all toggles every row, and the selection survives a recreation
+  @Test // select all toggles every row, and the selection survives a recreation
   public void selectAllSurvivesRecreation() throws Exception {
     open();
     click(R.id.image_view_select_all);
@@ -181,14 +181,14 @@ public class SavedAppsTest {
     assertEquals(Arrays.asList("Alpha.apk||1.0 KiB", "beta.apk||3.0 KiB", "Gamma.apk||2.0 KiB"), rows());
   }
 
-  @Test // job 7: the up button closes the screen
+  @Test // the up button closes the screen
   public void upCloses() throws Exception {
     open();
     assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
     assertTrue(activity.isFinishing());
   }
 
-  @Test // job 8: without the storage permission each action asks for it, and a grant carries it out
+  @Test // without the storage permission each action asks for it, and a grant carries it out
   public void actionsAskForPermission() throws Exception {
     open();
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(W);
